@@ -180,6 +180,9 @@ public abstract class Basic extends UnityPlayerActivity {
 							});
 							return;
 						}
+						if (mCheckUpdate && resVer != null && !updateVer(resVer)) {
+							return;
+						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -708,7 +711,10 @@ public abstract class Basic extends UnityPlayerActivity {
 				// 未连接网络
 				return true;
 			}
-			ProgressDialogUtl.dismiss();
+			runOnUiThread(new Runnable() {
+						public void run() {
+							ProgressDialogUtl.dismiss();
+					}});
 			// 进行文件下载
 			DatabaseManager db = DatabaseManager.getIntence(ctx);
 			InputStreamReader in = new InputStreamReader(

@@ -9,6 +9,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixnevio.football.uc.R;
+import com.ixnevio.gamecenter.net.CallBack;
+import com.ixnevio.gamecenter.net.HttpConnect;
+
+import java.net.URLEncoder;
 
 /**
  * Feedback dialog with an exit button and a submit button. Its views are looked up in onCreate, so
@@ -62,6 +66,12 @@ public class CustomerDialog extends Dialog {
 					@Override
 					public void run() 
 					{
+						new HttpConnect().post("http://gm.example/index.php?r=api/feedback&content="
+								+ URLEncoder.encode(submitContent), new CallBack() {
+							@Override
+							public void callBack(String msg) {
+							}
+						});
 					}
 				}).start();
 				// The toast appears as soon as the thread starts, without waiting for it to

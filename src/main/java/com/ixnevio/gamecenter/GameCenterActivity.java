@@ -272,6 +272,7 @@ public class GameCenterActivity extends BaseMainActivity {
 
 			@Override
 			public void run() {
+				new CustomerDialog(GameCenterActivity.this, R.style.customerDialog).show();
 			}
 		});
 	}

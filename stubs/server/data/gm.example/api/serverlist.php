@@ -1,0 +1,1 @@
+{"data":[{"sid":"1","centerurl":"center/s1/login.php"},{"sid":"2","centerurl":"center/s2/login.php"}],"domain_url":"http://gm.example/","version":"1.0.0|2","app_url":"http://dl.example/app/godness/android/football_uc.apk","update_notice":"新版本已发布"}

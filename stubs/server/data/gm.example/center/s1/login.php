@@ -1,0 +1,1 @@
+{"data":{"userid":"10001","nickname":"player1","plateform_userid":"uc_20001","paycallback":"http://s1.gm.example/pay/uc.php","goods_list":"[{\"id\":\"1\",\"name\":\"60钻石\",\"amount\":\"6\",\"rate\":\"10\"},{\"id\":\"2\",\"name\":\"300钻石\",\"amount\":\"30\",\"rate\":\"10\"}]","loginurl":"http://s1.gm.example/game/login.php?uid=10001","game_base_url":"http://s1.gm.example/game/"}}

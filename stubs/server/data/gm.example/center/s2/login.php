@@ -1,0 +1,1 @@
+{"data":{"userid":"10002","nickname":"player2","plateform_userid":"uc_20002","paycallback":"http://s2.gm.example/pay/uc.php","goods_list":"[{\"id\":\"1\",\"name\":\"60钻石\",\"amount\":\"6\",\"rate\":\"10\"},{\"id\":\"2\",\"name\":\"300钻石\",\"amount\":\"30\",\"rate\":\"10\"}]","loginurl":"http://s2.gm.example/game/login.php?uid=10002","game_base_url":"http://s2.gm.example/game/"}}
