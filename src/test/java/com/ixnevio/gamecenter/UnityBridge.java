@@ -42,23 +42,24 @@ class UnityBridge {
 		throw new NoSuchMethodException(name + " with " + args.length + " arguments");
 	}
 
-	/** Idles the main looper until no thread started since launch is still running. */
+	/** Idles the main looper until no thread started since launch runs and nothing is queued. */
 	void settle() {
 		long end = System.currentTimeMillis() + 20000;
-		boolean busy = true;
-		while (busy && System.currentTimeMillis() < end) {
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			busy = false;
+			boolean running = false;
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				busy |= t.isAlive() && !before.contains(t) && t.getName().startsWith("Thread-");
+				running |= t.isAlive() && !before.contains(t) && t.getName().startsWith("Thread-");
+			}
+			if (!running && shadowOf(Looper.getMainLooper()).isIdle()) {
+				return;
 			}
 			try {
-				Thread.sleep(busy ? 20 : 0);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The body of the last message with that head sent to Unity, or null. */
