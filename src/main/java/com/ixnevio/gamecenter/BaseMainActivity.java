@@ -324,7 +324,10 @@ public class BaseMainActivity extends Basic {
 				rate=productJSON.getString("rate");
 				callbackInfo=UUID.randomUUID().toString().replace("-", "");
 			} 
-			catch(Exception e){}
+			catch(Exception e){
+				DialogManager.showDialog(BaseMainActivity.this, "系统提示", "没有该商品信息", 0);
+				return;
+			}
 			
 			
 			PaymentInfo pInfo = new PaymentInfo();

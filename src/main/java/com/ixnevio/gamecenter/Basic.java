@@ -111,13 +111,13 @@ public abstract class Basic extends UnityPlayerActivity {
 		if (!isDebugMode()) {
 			//上报登录信息
 			TelephonyManager tm=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-			String deviceId = "&DeviceId="+tm.getDeviceId();
-			String deviceSoft = "&DeviceSoftwareVersion="+tm.getDeviceSoftwareVersion();
+			String deviceId = "&DeviceId="+URLEncoder.encode(String.valueOf(tm.getDeviceId()));
+			String deviceSoft = "&DeviceSoftwareVersion="+URLEncoder.encode(String.valueOf(tm.getDeviceSoftwareVersion()));
 			// 获取当前手机的联网类型  
 			String networkType = "&NetworkType="+tm.getNetworkType();
 			String phoneType = "&PhoneType="+tm.getPhoneType(); 
 			// 返回唯一的用户ID;就是这张卡的编号神马的  
-			String subscriberId = "&SubscriberId="+tm.getSubscriberId();
+			String subscriberId = "&SubscriberId="+URLEncoder.encode(String.valueOf(tm.getSubscriberId()));
 			HttpConnect c = new HttpConnect();
 			String url = "http://gm.example/index.php?r=api/loginSystem";
 			url +=deviceId+deviceSoft+networkType+phoneType+subscriberId+"&Platform="+PLATFORM;
@@ -171,7 +171,8 @@ public abstract class Basic extends UnityPlayerActivity {
 						mAppUrl = jsonObj.getString("app_url");
 						mVerNotice = jsonObj.getString("update_notice");
 						BaseHelper.log("服务器列表 mServerList: ", mServerList.toString());
-						if (mVersionName == null || versionName.compareTo(mVersionName) < 0) {
+						if (mVersionName == null || compareVersion(versionName, mVersionName) < 0) {
+							m_wklk.release();
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -181,11 +182,13 @@ public abstract class Basic extends UnityPlayerActivity {
 							return;
 						}
 						if (mCheckUpdate && resVer != null && !updateVer(resVer)) {
+							m_wklk.release();
 							return;
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						m_wklk.release();
 						BaseHelper.log(TAG, "获取服务器列表异常");
 						sendMessageToUnityPlayer("get_server_list_failed",
 								null);
@@ -235,6 +238,18 @@ public abstract class Basic extends UnityPlayerActivity {
 			DialogManager.dismiss();
 		}
 
+	}
+
+	/** 按数字逐段比较版本号, 如 1.0.10 > 1.0.9 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length && i < y.length; i++) {
+			int d = x[i].matches("\\d+") && y[i].matches("\\d+") ? Long.valueOf(x[i]).compareTo(Long.valueOf(y[i])) : x[i].compareTo(y[i]);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return x.length - y.length;
 	}
 
 	protected void LoginServer(String url) {
@@ -614,7 +629,9 @@ public abstract class Basic extends UnityPlayerActivity {
 			if (!ver.equals(saveVer)) {
 				// 版本号不同:拷贝apk目录下的所有文件
 				isSuccessUpdate = copyData();
-				UpdateAppUtl.writeSaveVer(verFilePath, ver);
+				if (isSuccessUpdate) {
+					UpdateAppUtl.writeSaveVer(verFilePath, ver);
+				}
 			} else {
 				System.out.println("ver == saveVer");
 			}
@@ -706,6 +723,7 @@ public abstract class Basic extends UnityPlayerActivity {
 					
 					totalcontext = totalcontext + l + "\n";
 				}
+				br.close();
 				UpdateAppUtl.writeSaveUpdata(updatePath, totalcontext);
 			} else {
 				// 未连接网络
@@ -732,6 +750,7 @@ public abstract class Basic extends UnityPlayerActivity {
 				long s = Long.valueOf(size);
 				totalSize += s;
 			}
+			buff.close();
 			
 			if(totalSize != 0)
 			{
@@ -829,6 +848,7 @@ public abstract class Basic extends UnityPlayerActivity {
 							contentValues.put("v", 1);
 							db.insert(contentValues);					
 				}
+				bufferedReader.close();
 				runOnUiThread(new Runnable() {
 						public void run() {
 							ProgressDialogUtl.dismiss();
@@ -858,6 +878,7 @@ public abstract class Basic extends UnityPlayerActivity {
 				while ((l = br.readLine()) != null) {
 					total++;
 				}
+				br.close();
 				final int t = total;
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -902,6 +923,7 @@ public abstract class Basic extends UnityPlayerActivity {
 							}
 						}});
 				}
+				bufferedReader.close();
 			} else {
 				System.out.println("setting inputstream  == null");
 				return false;

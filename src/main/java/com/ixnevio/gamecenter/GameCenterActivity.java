@@ -23,9 +23,7 @@ public class GameCenterActivity extends BaseMainActivity {
 	private Button paymentBtn;
 	private Button enterGameBtn;
 	
-	public void loginEx(String serverSid, int autoRole) {
-		// helpStr1 is a shared field that the posted Runnable reads later. A second call made
-		// before the first Runnable runs overwrites it, and both runs then see the newer value.
+	public void loginEx(final String serverSid, int autoRole) {
 		helpStr1 = serverSid;
 		
 		if (isDebugMode()) {
@@ -35,12 +33,12 @@ public class GameCenterActivity extends BaseMainActivity {
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				accountLogin(helpStr1);
+				accountLogin(serverSid);
 			}
 		});
 	}
 
-	public void login(String serverSid) {
+	public void login(final String serverSid) {
 		helpStr1 = serverSid;
 		if (isDebugMode()) {
 			super.quickLogin(helpStr1);
@@ -49,7 +47,7 @@ public class GameCenterActivity extends BaseMainActivity {
 		
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				quickLogin(helpStr1);
+				quickLogin(serverSid);
 			}
 		});
 	}
@@ -159,7 +157,7 @@ public class GameCenterActivity extends BaseMainActivity {
 		});
 	}
 
-	public void buy(String productId) {
+	public void buy(final String productId) {
 		if (isDebugMode()) {
 			super.buyCommodityById(productId);
 			return;
@@ -170,7 +168,7 @@ public class GameCenterActivity extends BaseMainActivity {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 						@Override
 			public void run() {
-				 buyCommodityById(helpStr1);
+				 buyCommodityById(productId);
 			}
 		});
 	}

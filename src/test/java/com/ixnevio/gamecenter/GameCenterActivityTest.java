@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import cn.uc.gamesdk.UCGameSDK;
@@ -40,11 +41,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,12 +116,14 @@ public class GameCenterActivityTest {
 
 	@Test
 	public void launchClosesInitDialogAndReportsDevice() {
-		new UnityBridge();
+		ActivityController<GameCenterActivity> launch = Robolectric.buildActivity(GameCenterActivity.class);
+		shadowOf(launch.get().getSystemService(TelephonyManager.class)).setSubscriberId("460 01&7");
+		new UnityBridge(launch);
 		Dialog init = ShadowDialog.getShownDialogs().get(0);
 		assertTrue(init instanceof ProgressDialog);
 		assertFalse(init.isShowing());
 		assertEquals(1, GameServers.requests.size());
-		assertTrue(GameServers.requests.get(0).matches("POST http://gm.example/index.php\\?r=api/loginSystem&.*&Platform=uc"));
+		assertTrue(GameServers.requests.get(0).matches("POST http://gm.example/index.php\\?r=api/loginSystem&.*&SubscriberId=460\\+01%267&Platform=uc"));
 	}
 
 	@Test
@@ -153,6 +160,7 @@ public class GameCenterActivityTest {
 		UnityBridge unity = new UnityBridge();
 		unity.call("getServerList");
 		assertTrue(ShadowLog.getLogsForTag("sendMessageToUnityPlayer").get(0).msg.contains("get_server_list_failed"));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络连接失败，请重试？", shadowOf(retry).getMessage());
 		click(unity, retry, DialogInterface.BUTTON_POSITIVE);
@@ -161,12 +169,19 @@ public class GameCenterActivityTest {
 
 	@Test
 	public void newerVersionDownloadsAppAndRefusesUnsignedFile() throws Exception {
-		write("gm.example/api/serverlist.php", new String(Files.readAllBytes(new File(data, "gm.example/api/serverlist.php").toPath()))
-				.replace("1.0.0|2", "1.1.0|2"));
+		String list = new String(Files.readAllBytes(new File(data, "gm.example/api/serverlist.php").toPath()));
+		// Versions compare by number: the installed 1.0.10 is newer than 1.0.9.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.ixnevio.football.uc").versionName = "1.0.10";
+		write("gm.example/api/serverlist.php", list.replace("1.0.0|2", "1.0.9|2"));
 		write("dl.example/app/godness/android/football_uc.apk", "not an apk");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UnityBridge unity = new UnityBridge();
 		unity.call("getServerList");
-		assertNull(body("get_server_list_sucess"));
+		assertTrue(body("get_server_list_sucess") != null);
+
+		write("gm.example/api/serverlist.php", list.replace("1.0.0|2", "1.1.0|2"));
+		unity.call("getServerList");
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本:1.1.0", shadowOf(update).getTitle());
 		click(unity, update, DialogInterface.BUTTON_POSITIVE);
@@ -187,6 +202,7 @@ public class GameCenterActivityTest {
 		assertNull(body("get_server_list_sucess"));
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("网络连接错误？确认继续？", shadowOf(error).getMessage());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		click(unity, error, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, requests("gm.example/api/serverlist.php"));
 	}
@@ -245,6 +261,17 @@ public class GameCenterActivityTest {
 		unity.call("buy", "2");
 		assertTrue(ShadowLog.getLogsForTag("UCGameSDK").stream().anyMatch(l -> l.msg.equals("pay amount=30.0 serverId=3052 customInfo=2|2")));
 		assertFalse(out.toString().contains(",30.0,"));
+		unity.call("buy", "9");
+		assertEquals("没有该商品信息", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		// Two calls from the game's thread before the UI thread runs either.
+		Thread game = new Thread(() -> {
+			unity.activity.buy("1");
+			unity.activity.buy("2");
+		});
+		game.start();
+		game.join();
+		unity.settle();
+		assertTrue(ShadowLog.getLogsForTag("UCGameSDK").stream().anyMatch(l -> l.msg.equals("pay amount=6.0 serverId=3052 customInfo=2|1")));
 		try {
 			UCGameSDK.defaultSDK().setPaid(3, "card");
 			unity.call("buy", "1");

@@ -3,10 +3,12 @@ package com.ixnevio.gamecenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteException;
 
 import com.ixnevio.gamecenter.DB.DatabaseManager;
 import com.ixnevio.gamecenter.utl.ProgressDialogUtl;
@@ -63,6 +65,13 @@ public class RulesTest {
 		assertEquals("h-b.txt", db.SelectHash("b.txt"));
 		db.deleteAll();
 		assertNull(db.SelectHash("b.txt"));
+		db.dropTable();
+		try {
+			db.SelectHash("b.txt");
+			fail("the table is still there");
+		} catch (SQLiteException e) {
+			// dropped
+		}
 		db.close();
 		ReflectionHelpers.setStaticField(DatabaseManager.class, "db", null);
 	}

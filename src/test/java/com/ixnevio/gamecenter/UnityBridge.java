@@ -10,6 +10,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -22,7 +23,12 @@ class UnityBridge {
 	private final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 
 	UnityBridge() {
-		activity = Robolectric.buildActivity(GameCenterActivity.class).setup().get();
+		this(Robolectric.buildActivity(GameCenterActivity.class));
+	}
+
+	/** Launches an activity that the test has built, and set up the phone of. */
+	UnityBridge(ActivityController<GameCenterActivity> launch) {
+		activity = launch.setup().get();
 		settle();
 	}
 

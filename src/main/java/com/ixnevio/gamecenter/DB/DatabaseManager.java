@@ -80,6 +80,7 @@ public class DatabaseManager {
 		databaseWriter.beginTransaction();
 		try {
 			databaseWriter.execSQL(SQL_DROP_TABLE);
+			databaseWriter.setTransactionSuccessful();
 		} catch (Exception e) {
 			return;
 		} finally {
