@@ -405,25 +405,25 @@ public abstract class Basic extends UnityPlayerActivity {
 	}
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 
 			case UPDATE_VERSION:
-				AlertDialog.Builder localBuilder = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						Basic.this);
-				localBuilder.setTitle("发现新版本：" + mVersionName);
-				localBuilder.setMessage(downNotice).setCancelable(false);
-				localBuilder.setPositiveButton("更新",
+				builder.setTitle("发现新版本：" + mVersionName);
+				builder.setMessage(downNotice).setCancelable(false);
+				builder.setPositiveButton("更新",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								downloadPackage();
 							}
 						});
-				localBuilder.setNegativeButton("取消",
+				builder.setNegativeButton("取消",
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								System.exit(0);
 							}
 						}).show();

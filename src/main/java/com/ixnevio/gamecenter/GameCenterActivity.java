@@ -91,7 +91,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			serverBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					getServerList();
 				}
 			});
@@ -100,7 +100,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			loginBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					accountLogin("1");
 				}
 			});
@@ -109,7 +109,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			quickLoginBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					quickLogin("1");
 				}
 			});
@@ -118,7 +118,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			accountCenterBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					contactCP();
 				}
 			});
@@ -127,7 +127,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			paymentBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					buy("1");
 				}
 			});
@@ -136,7 +136,7 @@ public class GameCenterActivity extends BaseMainActivity {
 			enterGameBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					GameRole("adsfasf", "asdfasdf", "ddd", 4655, "asdfasdf");
 				}
 			});
