@@ -234,7 +234,7 @@ public class BaseMainActivity extends Basic {
 					e.printStackTrace();
 				}
 				// The sid is form-encoded, so "a b/c" becomes "a+b%2Fc".
-				loginUrl = domail_url+mCurrentServerUrl+"?sessionid="+URLEncoder.encode(sid);
+				loginUrl = domainUrl+mCurrentServerUrl+"?sessionid="+URLEncoder.encode(sid);
 				System.out.println(loginUrl);
 				LoginServer(loginUrl);
 				break;
@@ -248,14 +248,14 @@ public class BaseMainActivity extends Basic {
 	private 
 	UCCallbackListener<OrderInfo> payResultListener = new UCCallbackListener<OrderInfo>() {
 		@Override
-		public void callback(int statudcode, OrderInfo orderInfo) {
+		public void callback(int statusCode, OrderInfo orderInfo) {
 			// 游戏中充值结果处理
-			if (statudcode == 0 && orderInfo != null) {
-				String ordereId = orderInfo.getOrderId();
+			if (statusCode == 0 && orderInfo != null) {
+				String orderId = orderInfo.getOrderId();
 				float orderAmount = orderInfo.getOrderAmount();
 				int payWay = orderInfo.getPayWay();
 				String payWayName = orderInfo.getPayWayName();
-				System.out.print(ordereId+","+orderAmount+","+payWay+","+payWayName);
+				System.out.print(orderId+","+orderAmount+","+payWay+","+payWayName);
 			}
 		}
 	};

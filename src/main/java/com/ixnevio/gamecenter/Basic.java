@@ -102,7 +102,7 @@ public abstract class Basic extends UnityPlayerActivity {
 
 	private HandlerThread mSDKSetupThread;
 	protected Context ctx;
-	protected String domail_url;
+	protected String domainUrl;
 	private String resVer;
 	
 	@Override
@@ -161,7 +161,7 @@ public abstract class Basic extends UnityPlayerActivity {
 						JSONObject jsonObj = new JSONObject(msg);
 						BaseHelper.log("mServerListUrl", jsonObj.toString());
 						mServerList = jsonObj.getJSONArray("data");
-						domail_url = jsonObj.getString("domain_url");
+						domainUrl = jsonObj.getString("domain_url");
 						mVersionName = jsonObj.getString("version");
 						String[] vername = mVersionName.split("\\|");
 						if(vername.length > 1){
@@ -674,7 +674,7 @@ public abstract class Basic extends UnityPlayerActivity {
 						new FileInputStream(new File(settingPath)), "UTF-8");
 				BufferedReader br = new BufferedReader(r);
 
-				DatabaseManager db = DatabaseManager.getIntence(ctx);
+				DatabaseManager db = DatabaseManager.getInstance(ctx);
 
 				// 将需要的文件生成名单
 				String l;
@@ -734,7 +734,7 @@ public abstract class Basic extends UnityPlayerActivity {
 							ProgressDialogUtl.dismiss();
 					}});
 			// 进行文件下载
-			DatabaseManager db = DatabaseManager.getIntence(ctx);
+			DatabaseManager db = DatabaseManager.getInstance(ctx);
 			InputStreamReader in = new InputStreamReader(
 					new FileInputStream(new File(updatePath)), "UTF-8");
 			BufferedReader buff = new BufferedReader(in);
@@ -862,7 +862,7 @@ public abstract class Basic extends UnityPlayerActivity {
 
 	private boolean copyData() {
 		System.out.println("copyData");
-		DatabaseManager db = DatabaseManager.getIntence(ctx);
+		DatabaseManager db = DatabaseManager.getInstance(ctx);
 		db.deleteAll();
 		try {
 			InputStream in2 = getResources().getAssets().open(

@@ -142,7 +142,7 @@ public class GameCenterActivityTest {
 		assertEquals("Beijing|Shanghai|Guangzhou\n", new String(Files.readAllBytes(new File(root, "conf/teams.txt").toPath())));
 		assertTrue(new String(Files.readAllBytes(new File(root, "conf/players.txt").toPath())).contains("Wang Lei"));
 		assertTrue(new File(root, "conf/matches.txt").isFile());
-		DatabaseManager db = DatabaseManager.getIntence(unity.activity);
+		DatabaseManager db = DatabaseManager.getInstance(unity.activity);
 		assertEquals("e8e4068b4a26507269ce3f9035fe3265", db.SelectHash("conf/teams.txt"));
 		assertEquals("0831579c6b6056859e02d642bf9d79a6", db.SelectHash("conf/players.txt"));
 		assertEquals("1d5961fef6055fe61b140fafaab8792e", db.SelectHash("conf/matches.txt"));

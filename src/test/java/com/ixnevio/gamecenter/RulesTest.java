@@ -51,7 +51,7 @@ public class RulesTest {
 	@Test
 	public void databaseKeepsOneHashPerFile() {
 		ReflectionHelpers.setStaticField(DatabaseManager.class, "db", null);
-		DatabaseManager db = DatabaseManager.getIntence(RuntimeEnvironment.getApplication());
+		DatabaseManager db = DatabaseManager.getInstance(RuntimeEnvironment.getApplication());
 		for (String file : new String[] { "a.txt", "b.txt" }) {
 			ContentValues values = new ContentValues();
 			values.put("file", file);

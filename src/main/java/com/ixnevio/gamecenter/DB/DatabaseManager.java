@@ -55,7 +55,7 @@ public class DatabaseManager {
 	 * @param context
 	 * @return
 	 */
-	public static DatabaseManager getIntence(Context context) {
+	public static DatabaseManager getInstance(Context context) {
 		// Lazy singleton: only the first call's context is used, and later contexts are ignored.
 		if (db == null) {
 			db = new DatabaseManager(context);
@@ -155,12 +155,12 @@ public class DatabaseManager {
 		// matches. A null path is bound as the string "null".
 		Cursor cursor = databaseReader.query(TABLE_NAME, null, "file=? LIMIT 1",
 				new String[] { String.valueOf(path) }, null, null, null);
-		String resulet = null;
+		String result = null;
 		if (cursor.moveToNext()) {
-			resulet = cursor.getString(cursor.getColumnIndex("hash"));
+			result = cursor.getString(cursor.getColumnIndex("hash"));
 		}
 		cursor.close();
-		return resulet;
+		return result;
 	}
 
 }

@@ -68,9 +68,9 @@ public class ProgressDialogUtl {
 		dialog.setMessage(message + messageNum + "/" + totalNum);
 	}
 	
-	public static void setMessage(String Percentage) {
+	public static void setMessage(String percentage) {
 
-		dialog.setMessage(message + Percentage);
+		dialog.setMessage(message + percentage);
 	}
 
 	/**
