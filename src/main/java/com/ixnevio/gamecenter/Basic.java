@@ -651,16 +651,16 @@ public abstract class Basic extends UnityPlayerActivity {
 		String updatePath = fileSDRootPath + "/URL/update.txt";
 		System.out.println(settingPath);
 		System.out.println(settingURl);
-		boolean downError = false;
+		boolean downSuccess = false;
 		try {
 			
-			downError = UpdateAppUtl.downfile(this, settingURl, settingPath);
+			downSuccess = UpdateAppUtl.downfile(this, settingURl, settingPath);
 			
 		} catch (Exception e1) {
 			
 		}
 		try {
-			if (downError) {
+			if (downSuccess) {
 				// 下载成功
 				System.out.println("setting path down success");
 				runOnUiThread(new Runnable() {
