@@ -203,7 +203,7 @@ public class BaseMainActivity extends Basic {
 	@Override
 	protected void checkLoginStatus() {
 		// Always reports "false" to Unity, whatever the SDK's state.
-		sendMessageToUnityPlayer("auth_status", new Boolean(false).toString());
+		sendMessageToUnityPlayer("auth_status", Boolean.toString(false));
 	}
 	Dialog dialog=null;
 	/**
@@ -220,7 +220,6 @@ public class BaseMainActivity extends Basic {
 				ucSdkFloatButton();
 				String sid = UCGameSDK.defaultSDK().getSid();
 				System.out.println("sid:"+sid);
-				String loginUrl="";
 				try
 				{
 					// The server entry is looked up by mCurrentServerId, which accountLogin sets
@@ -234,7 +233,7 @@ public class BaseMainActivity extends Basic {
 					e.printStackTrace();
 				}
 				// The sid is form-encoded, so "a b/c" becomes "a+b%2Fc".
-				loginUrl = domainUrl+mCurrentServerUrl+"?sessionid="+URLEncoder.encode(sid);
+				String loginUrl = domainUrl+mCurrentServerUrl+"?sessionid="+URLEncoder.encode(sid);
 				System.out.println(loginUrl);
 				LoginServer(loginUrl);
 				break;

@@ -297,7 +297,6 @@ public abstract class Basic extends UnityPlayerActivity {
 		try {
 			PackageManager manager = getPackageManager();
 			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-			String version = info.versionName;
 			JSONObject json = new JSONObject();
 			json.put("appName", getResources().getString(R.string.app_name));
 			json.put("appId", getPackageName());
@@ -319,8 +318,7 @@ public abstract class Basic extends UnityPlayerActivity {
 			e.printStackTrace();
 		}
 		Log.d("sendMessageToUnityPlayer", jsonObj.toString());
-		final boolean debug = isDebugMode();
-		if (!debug) {
+		if (!isDebugMode()) {
 			UnityPlayer.UnitySendMessage("AndroidSDKManager", "OnGetMessage",
 					jsonObj.toString());
 		}
@@ -350,8 +348,7 @@ public abstract class Basic extends UnityPlayerActivity {
 	}
 
 	protected Boolean isDebugMode() {
-		final boolean debug = DEBUG.equals(CMODE);
-		return debug;
+		return DEBUG.equals(CMODE);
 	}
 
 
@@ -705,8 +702,7 @@ public abstract class Basic extends UnityPlayerActivity {
 					if (new File(filePath).exists()) {
 						// 存在:判断Hash值是否相同
 
-						String dbHash = "";
-						dbHash = db.SelectHash(fileName);
+						String dbHash = db.SelectHash(fileName);
 						if (dbHash == null || "".equals(dbHash.trim())) {
 							Log.d("file", fileName);
 						}
