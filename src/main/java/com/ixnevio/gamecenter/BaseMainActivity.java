@@ -69,7 +69,7 @@ public class BaseMainActivity extends Basic {
 				dialog.cancel();
 			}
 		});
-		mWebView = (WebView)dialog.findViewById(R.id.ixnevio_webview);
+		mWebView = dialog.findViewById(R.id.ixnevio_webview);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		
 	}

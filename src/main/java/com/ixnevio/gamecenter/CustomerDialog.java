@@ -42,9 +42,9 @@ public class CustomerDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.ixnevio_customerdialog);
 		
-		exitButton = (Button)this.findViewById(R.id.ixnevio_contom_exitButton);
-		tijiaoButton = (Button)this.findViewById(R.id.custor_tijiao);
-		contacText= (EditText)this.findViewById(R.id.custor_contact);
+		exitButton = this.findViewById(R.id.ixnevio_contom_exitButton);
+		tijiaoButton = this.findViewById(R.id.custor_tijiao);
+		contacText= this.findViewById(R.id.custor_contact);
 		
 		exitButton.setOnClickListener(new View.OnClickListener()
 		{

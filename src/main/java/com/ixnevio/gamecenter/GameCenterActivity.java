@@ -87,7 +87,7 @@ public class GameCenterActivity extends BaseMainActivity {
 		// arguments.
 		if (isDebugMode()) {
 			setContentView(R.layout.z_game_center);
-			serverBtn = (Button)findViewById(R.id.server);
+			serverBtn = findViewById(R.id.server);
 			serverBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -96,7 +96,7 @@ public class GameCenterActivity extends BaseMainActivity {
 				}
 			});
 
-			loginBtn = (Button)findViewById(R.id.login);
+			loginBtn = findViewById(R.id.login);
 			loginBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -105,7 +105,7 @@ public class GameCenterActivity extends BaseMainActivity {
 				}
 			});
 
-			quickLoginBtn = (Button)findViewById(R.id.quickLogin);
+			quickLoginBtn = findViewById(R.id.quickLogin);
 			quickLoginBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -114,7 +114,7 @@ public class GameCenterActivity extends BaseMainActivity {
 				}
 			});
 
-			accountCenterBtn = (Button)findViewById(R.id.accountcenter);
+			accountCenterBtn = findViewById(R.id.accountcenter);
 			accountCenterBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -123,7 +123,7 @@ public class GameCenterActivity extends BaseMainActivity {
 				}
 			});
 
-			paymentBtn = (Button)findViewById(R.id.payment);
+			paymentBtn = findViewById(R.id.payment);
 			paymentBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -132,7 +132,7 @@ public class GameCenterActivity extends BaseMainActivity {
 				}
 			});
 
-			enterGameBtn = (Button)findViewById(R.id.entergame);
+			enterGameBtn = findViewById(R.id.entergame);
 			enterGameBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
