@@ -643,15 +643,15 @@ public abstract class Basic extends UnityPlayerActivity {
 	private boolean DownURLData() {
 		
 		String urlRoot = fileUrlPath + resVer;
-		String settingURl = urlRoot + "/list.settings";
+		String settingUrl = urlRoot + "/list.settings";
 		String settingPath = fileSDRootPath + "/URL/setting.txt";
 		String updatePath = fileSDRootPath + "/URL/update.txt";
 		System.out.println(settingPath);
-		System.out.println(settingURl);
+		System.out.println(settingUrl);
 		boolean downSuccess = false;
 		try {
 			
-			downSuccess = UpdateAppUtl.downfile(this, settingURl, settingPath);
+			downSuccess = UpdateAppUtl.downfile(this, settingUrl, settingPath);
 			
 		} catch (Exception e1) {
 			

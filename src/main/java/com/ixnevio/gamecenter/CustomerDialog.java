@@ -22,7 +22,7 @@ public class CustomerDialog extends Dialog {
 
 	Button exitButton;
 	Button tijiaoButton;
-	EditText contacText;
+	EditText contactText;
 	Context context;
 
 	public CustomerDialog(Context context) {
@@ -44,7 +44,7 @@ public class CustomerDialog extends Dialog {
 		
 		exitButton = this.findViewById(R.id.ixnevio_contom_exitButton);
 		tijiaoButton = this.findViewById(R.id.custor_tijiao);
-		contacText= this.findViewById(R.id.custor_contact);
+		contactText= this.findViewById(R.id.custor_contact);
 		
 		exitButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -60,7 +60,7 @@ public class CustomerDialog extends Dialog {
 				System.out.println("asdfasdfas");
 				// Depends on BaseMainActivity.baseMainActivity already being set. The format is
 				// "(server)_contact_userId"; for example, "(3)_abc_42".
-				String submitContent = "("+BaseMainActivity.baseMainActivity.mCurrentServerId +")_"+contacText.getText().toString()+"_"+BaseMainActivity.baseMainActivity.mPlatformUserId;
+				String submitContent = "("+BaseMainActivity.baseMainActivity.mCurrentServerId +")_"+contactText.getText().toString()+"_"+BaseMainActivity.baseMainActivity.mPlatformUserId;
 				new Thread(new Runnable()
 				{
 					@Override
